@@ -621,7 +621,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
     public void fetchServerConfig(boolean bypassCache) {
         online = bypassCache;
         ConfigFetchTask task = new ConfigFetchTask(this);
-        task.url = "https://vpn-panel.example/api/app?json=YOUR_CONFIG_KEY";
+        task.url = prefs.getPanelAddress() + "/api/app?json=YOUR_CONFIG_KEY";
         try {
             task.configValue = config().getString(decode(-9032710887436L));
         } catch (JSONException ignored) {
@@ -643,6 +643,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
             alertDialog.setTitle(decode(-9930359052300L));
             alertDialog.setMessage(decode(-9973308725260L) + message);
             alertDialog.setPositiveButton(decode(-10209531926540L), null);
+            alertDialog.show();
         }
     }
 
@@ -725,7 +726,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
     }
 
     public void checkDevice(final String status) {
-        String deviceUrl = "https://vpn-panel.example/api/android/device";
+        String deviceUrl = prefs.getPanelAddress() + "/api/android/device";
 
         final String username = prefs.getUsername();
         final String password = prefs.getPassword();
@@ -775,6 +776,10 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                 }
             });
         c.add(request);
+    }
+
+    public void onPayloadGenerated(String payload) {
+        payloadEdit.setText(payload);
     }
 
     public void showRetries(boolean show, String retryCount) {
