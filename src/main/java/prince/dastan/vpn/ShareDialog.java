@@ -14,7 +14,7 @@ import dev.madina.socialvpn.R;
 public class ShareDialog extends LinearLayout {
 
     public final EditText hostEdit;
-    public final Spinner methodSpinner;
+    private final Spinner methodSpinner;
     public final Button generateButton;
     private ShareController dismissListener;
 
@@ -43,7 +43,7 @@ public class ShareDialog extends LinearLayout {
         dismissListener = listener;
     }
 
-    public String payload() {
+    private String payload() {
         String method = methodSpinner.getSelectedItem().toString();
         String target = method.equals("CONNECT") ? "[host_port]" : "/";
         return method + " " + target + " HTTP/1.1[crlf]Host: " + hostEdit.getText() + "[crlf][crlf]";

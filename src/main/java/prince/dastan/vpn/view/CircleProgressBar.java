@@ -29,14 +29,6 @@ public class CircleProgressBar extends View {
         arcPaint.setColor(Color.RED);
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
-    public int getColor() {
-        return arcPaint.getColor();
-    }
-
     public void setColor(int color) {
         arcPaint.setColor(color);
         invalidate();
