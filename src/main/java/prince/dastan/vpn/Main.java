@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -190,7 +191,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
             String tunnelType = network.getString(decode(-8328336250892L));
             String sshServer = network.getString(decode(-8362695989260L));
 
-            prefs.editor.putString("TUNNEL_TYPE", sshServer).apply();
+            prefs.editor.putString("TUNNEL_TYPE", tunnelType).apply();
             prefs.editor.putString("NETWORK_SELECTED_NAME", networkName).apply();
             prefs.editor.putString("HTTP_PAYLOAD", payload).apply();
             prefs.editor.putString("SNI", sni).apply();
@@ -515,6 +516,9 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
 
     @Override
     public void onResume() {
+        if (vpnSession != null) {
+            vpnSession.release();
+        }
         vpnSession = new VpnManager(this, true) {
             @Override
             public void onServiceUpdate(OpenVpnService vpnService) {
@@ -735,13 +739,13 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
 
         deviceUrl = StringUtil.newBuilder(deviceUrl)
             .append(decode(-5893089794060L))
-            .append(username)
+            .append(Uri.encode(username))
             .append(decode(-5940334434316L))
-            .append(password)
+            .append(Uri.encode(password))
             .append(decode(-5987579074572L))
-            .append(android_id)
+            .append(Uri.encode(android_id))
             .append(decode(-6039118682124L))
-            .append(model_namle)
+            .append(Uri.encode(model_namle))
             .append(decode(-6103543191564L))
             .toString();
 
@@ -762,6 +766,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                                 showMessage(decode(-4209462614028L));
                             }
                         }
+                        c.stop();
                     } catch (Exception ignored) {
                         c.getCache().clear();
                         c.stop();

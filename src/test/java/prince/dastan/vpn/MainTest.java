@@ -21,6 +21,7 @@ import android.widget.TextView;
 import dev.madina.socialvpn.R;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -113,10 +114,12 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
-    public void deviceCheckSendsUserAndRefusalLeavesScreen() {
+    public void deviceCheckSendsUserAndRefusalLeavesScreen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PASSWORD", "se cr#et&1").commit();
         start();
         String check = panel.requests.stream().filter(r -> r.startsWith("/api/android/device")).findFirst().get();
         assertTrue(check.contains("alice"));
+        assertTrue(URLDecoder.decode(check, "UTF-8").contains("se cr#et&1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("", main.expireDateView.getText().toString());
         assertEquals(View.VISIBLE, main.connectButton.getVisibility());
