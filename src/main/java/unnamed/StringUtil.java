@@ -8,10 +8,6 @@ public final class StringUtil {
 
     private StringUtil() {}
 
-    public static StringBuilder newBuilder(String start) {
-        return new StringBuilder(start);
-    }
-
     // Reads a whole stream as UTF-8 text
     public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -86,7 +86,6 @@ import unnamed.ProfileConfig;
 import unnamed.ProfileRegistry;
 import unnamed.ServerAdapter;
 import unnamed.ShareItem;
-import unnamed.StringUtil;
 import unnamed.UpdateCancelListener;
 import unnamed.UpdateConfirmListener;
 import unnamed.VpnStateObserver;
@@ -138,7 +137,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
     public final void requestVpnPermission() {
         ProfileConfig _profileConfig = profile;
         Intent intent = new Intent(Main.this, GrantPermissionsActivity.class);
-        intent.putExtra(StringUtil.newBuilder(Main.this.getPackageName())
+        intent.putExtra(new StringBuilder(Main.this.getPackageName())
                         .append(decode(-8890976966668L)).toString(), _profileConfig.uuid.toString());
         intent.setAction(decode(-8916746770444L));
         startActivity(intent);
@@ -737,7 +736,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
         final String model_namle = Build.MODEL;
         final String android_id = Settings.Secure.getString(getContentResolver(), decode(-5845845153804L));
 
-        deviceUrl = StringUtil.newBuilder(deviceUrl)
+        deviceUrl = new StringBuilder(deviceUrl)
             .append(decode(-5893089794060L))
             .append(Uri.encode(username))
             .append(decode(-5940334434316L))

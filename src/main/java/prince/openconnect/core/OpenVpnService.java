@@ -22,7 +22,6 @@ import java.util.Locale;
 import prince.dastan.vpn.service.PrinceInjector;
 import unnamed.ProfileConfig;
 import unnamed.ProfileRegistry;
-import unnamed.StringUtil;
 import unnamed.VpnStateObserver;
 
 // The VPN interface of a profile, and the connection state that the screen shows:
@@ -60,7 +59,7 @@ public class OpenVpnService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The profile id travels under the key that Main put it in
-        String key = StringUtil.newBuilder(getPackageName()).append(decode(-8890976966668L)).toString();
+        String key = new StringBuilder(getPackageName()).append(decode(-8890976966668L)).toString();
         ProfileConfig profile = ProfileRegistry.profiles.get(intent.getStringExtra(key));
         if (profile == null) {
             return START_NOT_STICKY;
