@@ -344,22 +344,22 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                     shareItemList.add(new ShareItem(decode(-511495772172L), -1, -13726889, null));
                     shareItemList.add(new ShareItem(decode(-558740412428L), -1, -11046774, null));
 
-                    FlipShareMenu mFlipShareMenu = new FlipShareMenu(Main.this.getBaseContext(), Main.this.getWindow(), view);
-                    mFlipShareMenu.setShareItemList(shareItemList);
+                    FlipShareMenu flipShareMenu = new FlipShareMenu(Main.this.getBaseContext(), Main.this.getWindow(), view);
+                    flipShareMenu.setShareItemList(shareItemList);
 
-                    mFlipShareMenu.setItemDuration(100);
-                    mFlipShareMenu.setBackgroundColor(0x60000000);
-                    mFlipShareMenu.setAnimType(1);
-                    mFlipShareMenu.setSeparateLineColor(Color.TRANSPARENT);
+                    flipShareMenu.setItemDuration(100);
+                    flipShareMenu.setBackgroundColor(0x60000000);
+                    flipShareMenu.setAnimType(1);
+                    flipShareMenu.setSeparateLineColor(Color.TRANSPARENT);
 
-                    if (mFlipShareMenu.shareItems.size() == 0) {
+                    if (flipShareMenu.shareItems.size() == 0) {
                         throw new RuntimeException("At least set one shareItem");
                     }
                     // One flip animation per item, each started when the previous one ends
-                    mFlipShareMenu.itemAnimators.clear();
-                    for (int i = 0; i < mFlipShareMenu.shareItems.size(); i++) {
+                    flipShareMenu.itemAnimators.clear();
+                    for (int i = 0; i < flipShareMenu.shareItems.size(); i++) {
                         ArrayList<Animator> animators = new ArrayList<>();
-                        int animType = mFlipShareMenu.animType;
+                        int animType = flipShareMenu.animType;
                         ValueAnimator frameAnimator;
                         if (animType != 1) {
                             if (animType != 2) {
@@ -370,21 +370,21 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                         } else {
                             frameAnimator = ValueAnimator.ofFloat(0.0F, 3.0F, 0.0F);
                         }
-                        frameAnimator.addUpdateListener(new FlipFrameUpdater(mFlipShareMenu));
+                        frameAnimator.addUpdateListener(new FlipFrameUpdater(flipShareMenu));
                         ValueAnimator flipAnimator = ValueAnimator.ofFloat(-90.0F, 8.0F, 0.0F);
-                        flipAnimator.addUpdateListener(new FlipItemUpdater(mFlipShareMenu, i));
+                        flipAnimator.addUpdateListener(new FlipItemUpdater(flipShareMenu, i));
                         animators.add(flipAnimator);
                         animators.add(frameAnimator);
                         AnimatorSet set = new AnimatorSet();
-                        set.setDuration(mFlipShareMenu.itemDuration);
+                        set.setDuration(flipShareMenu.itemDuration);
                         set.setInterpolator(new LinearInterpolator());
                         set.playTogether(animators);
-                        mFlipShareMenu.itemAnimators.add(set);
-                        set.addListener(new FlipAnimEndListener(mFlipShareMenu, i));
+                        flipShareMenu.itemAnimators.add(set);
+                        set.addListener(new FlipAnimEndListener(flipShareMenu, i));
                     }
-                    mFlipShareMenu.itemAnimators.get(0).start();
+                    flipShareMenu.itemAnimators.get(0).start();
 
-                    mFlipShareMenu.setOnFlipClickListener(new FlipShareMenu.OnFlipClickListener() {});
+                    flipShareMenu.setOnFlipClickListener(new FlipShareMenu.OnFlipClickListener() {});
                 }
 
             });
@@ -584,8 +584,8 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
 
                 JSONObject network = networks.getJSONObject(i);
                 if (network.getString(decode(-7039846062092L)).equals(tunnelType)) {
-                    JSONObject network1 = new JSONObject();
-                    JSONObject network2 = new JSONObject();
+                    JSONObject networkItem = new JSONObject();
+                    JSONObject networkEntry = new JSONObject();
 
                     String networkName = network.getString(decode(-7061320898572L));
                     String payload = network.getString(decode(-7082795735052L));
@@ -597,19 +597,19 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                     String udpgw_port = network.getString(decode(-7280364230668L));
                     String use_pubkey = network.getString(decode(-7310429001740L));
 
-                    network1.put(decode(-7331903838220L), networkName);
-                    network1.put(decode(-7353378674700L), ssh_server);
-                    network2.put(decode(-7387738413068L), networkName);
-                    network2.put(decode(-7409213249548L), payload);
-                    network2.put(decode(-7443572987916L), sni);
-                    network2.put(decode(-7460752857100L), proxy);
-                    network2.put(decode(-7495112595468L), proxy_port);
-                    network2.put(decode(-7538062268428L), tunnel_type);
-                    network2.put(decode(-7572422006796L), ssh_server);
-                    network2.put(decode(-7606781745164L), udpgw_port);
-                    network2.put(decode(-7636846516236L), use_pubkey);
-                    networksArray.put(network2);
-                    networkList.add(network1);
+                    networkItem.put(decode(-7331903838220L), networkName);
+                    networkItem.put(decode(-7353378674700L), ssh_server);
+                    networkEntry.put(decode(-7387738413068L), networkName);
+                    networkEntry.put(decode(-7409213249548L), payload);
+                    networkEntry.put(decode(-7443572987916L), sni);
+                    networkEntry.put(decode(-7460752857100L), proxy);
+                    networkEntry.put(decode(-7495112595468L), proxy_port);
+                    networkEntry.put(decode(-7538062268428L), tunnel_type);
+                    networkEntry.put(decode(-7572422006796L), ssh_server);
+                    networkEntry.put(decode(-7606781745164L), udpgw_port);
+                    networkEntry.put(decode(-7636846516236L), use_pubkey);
+                    networksArray.put(networkEntry);
+                    networkList.add(networkItem);
                 }
             }
             networkAdapter.notifyDataSetChanged();
@@ -733,7 +733,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
 
         final String username = prefs.getUsername();
         final String password = prefs.getPassword();
-        final String model_namle = Build.MODEL;
+        final String modelName = Build.MODEL;
         final String android_id = Settings.Secure.getString(getContentResolver(), decode(-5845845153804L));
 
         deviceUrl = new StringBuilder(deviceUrl)
@@ -744,11 +744,11 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
             .append(decode(-5987579074572L))
             .append(Uri.encode(android_id))
             .append(decode(-6039118682124L))
-            .append(Uri.encode(model_namle))
+            .append(Uri.encode(modelName))
             .append(decode(-6103543191564L))
             .toString();
 
-        final RequestQueue c = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         final StringRequest request = new StringRequest(Request.Method.GET, deviceUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -765,30 +765,30 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                                 showMessage(decode(-4209462614028L));
                             }
                         }
-                        c.stop();
+                        queue.stop();
                     } catch (Exception ignored) {
-                        c.getCache().clear();
-                        c.stop();
+                        queue.getCache().clear();
+                        queue.stop();
                     }
                 }
             }, new Response.ErrorListener() {
                 @
                 Override
                 public void onErrorResponse(VolleyError error) {
-                    c.getCache().clear();
-                    c.stop();
+                    queue.getCache().clear();
+                    queue.stop();
                 }
             });
-        c.add(request);
+        queue.add(request);
     }
 
     public void onPayloadGenerated(String payload) {
         payloadEdit.setText(payload);
     }
 
-    public void showRetries(boolean show, String retryCount) {
+    public void showRetries(boolean show, String message) {
         TextView retryTextView = findViewById(R.id.reconnect_retries_view);
-        retryTextView.setText(retryCount);
+        retryTextView.setText(message);
         retryTextView.setVisibility(show ? View.VISIBLE: View.GONE);
     }
 
@@ -966,8 +966,8 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
             for (int i = 0; i < servers.length(); i++) {
                 JSONObject server = servers.getJSONObject(i);
                 if (server.getString(decode(-6425665738764L)).equals(serverType)) {
-                    JSONObject server1 = new JSONObject();
-                    JSONObject server2 = new JSONObject();
+                    JSONObject serverItem = new JSONObject();
+                    JSONObject serverEntry = new JSONObject();
 
                     String serverName = server.getString(decode(-6447140575244L));
                     String defaultDomain = server.getString(decode(-6468615411724L));
@@ -975,14 +975,14 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                     String domain2 = server.getString(decode(-6554514757644L));
                     String domain3 = server.getString(decode(-6588874496012L));
 
-                    server1.put(decode(-6610349332492L), serverName);
-                    server2.put(decode(-6631824168972L), serverName);
-                    server2.put(decode(-6653299005452L), defaultDomain);
-                    server2.put(decode(-6691953711116L), domain1);
-                    server2.put(decode(-6739198351372L), domain2);
-                    server2.put(decode(-6773558089740L), domain3);
-                    serversArray.put(server2);
-                    serverList.add(server1);
+                    serverItem.put(decode(-6610349332492L), serverName);
+                    serverEntry.put(decode(-6631824168972L), serverName);
+                    serverEntry.put(decode(-6653299005452L), defaultDomain);
+                    serverEntry.put(decode(-6691953711116L), domain1);
+                    serverEntry.put(decode(-6739198351372L), domain2);
+                    serverEntry.put(decode(-6773558089740L), domain3);
+                    serversArray.put(serverEntry);
+                    serverList.add(serverItem);
                 }
             }
             serverAdapter.notifyDataSetChanged();
@@ -1095,21 +1095,21 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                 @
                 Override
                 public void onClick(View v) {
-                    ShareController _shareController = new ShareController(Main.this);
-                    _shareController.callback = Main.this;
+                    ShareController shareController = new ShareController(Main.this);
+                    shareController.callback = Main.this;
 
-                    ShareDialog shareDialog = new ShareDialog(_shareController.context);
-                    shareDialog.setDismissListener(_shareController);
+                    ShareDialog shareDialog = new ShareDialog(shareController.context);
+                    shareDialog.setDismissListener(shareController);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(_shareController.context);
-                    _shareController.dialog = builder.create();
-                    _shareController.dialog.setTitle(_shareController.context.getString(R.string.app));
-                    AlertDialog alertDialog = _shareController.dialog;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(shareController.context);
+                    shareController.dialog = builder.create();
+                    shareController.dialog.setTitle(shareController.context.getString(R.string.app));
+                    AlertDialog alertDialog = shareController.dialog;
 
                     alertDialog.setView(shareDialog);
 
-                    _shareController.dialog.setOnCancelListener(new DialogCancelListener(_shareController));
-                    _shareController.dialog.show();
+                    shareController.dialog.setOnCancelListener(new DialogCancelListener(shareController));
+                    shareController.dialog.show();
                 }
             });
 
@@ -1151,11 +1151,11 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                                     } else {
                                         networkJson.put(decode(-1555172825100L), decode(-1576647661580L));
                                     }
-                                    JSONObject _cfg = config();
-                                    _cfg.getJSONArray(decode(-1602417465356L)).put(networkJson);
+                                    JSONObject config = config();
+                                    config.getJSONArray(decode(-1602417465356L)).put(networkJson);
                                     File file = new File(getApplicationContext().getFilesDir().getAbsolutePath() + decode(-1641072171020L));
                                     FileOutputStream fos = new FileOutputStream(file);
-                                    fos.write(_cfg.toString(2).getBytes());
+                                    fos.write(config.toString(2).getBytes());
 									fos.flush();
                                     fos.close();
                                     showMessage(decode(-1701201713164L));
@@ -1199,11 +1199,11 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                                     } else {
                                         networkJson.put(decode(-2474295826444L), decode(-2495770662924L));
                                     }
-                                    JSONObject _cfg = config();
-                                    _cfg.getJSONArray(decode(-2521540466700L)).put(networkJson);
+                                    JSONObject config = config();
+                                    config.getJSONArray(decode(-2521540466700L)).put(networkJson);
                                     File file = new File(getApplicationContext().getFilesDir().getAbsolutePath() + decode(-2560195172364L));
                                     FileOutputStream fos = new FileOutputStream(file);
-                                    fos.write(_cfg.toString(2).getBytes());
+                                    fos.write(config.toString(2).getBytes());
 									fos.flush();
                                     fos.close();
                                     showMessage(decode(-2620324714508L));
@@ -1266,13 +1266,13 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                                         key = NetworkUtil.deriveKey(NetworkUtil.decodeString("X7fjk+kodopip96CRk3uz4ywLqQQhB4JnvFQDFTuGPbDi3ve4n7p8ixXf4N94Z4sN36oVXtYrwqOnbtz4JGDtDmmqz9r5OITfBBqOTBiBAcxYMplHFU6ISbS5SijHPAz3bQgeV0FLi1airYcXEpP6dRuzrqWpWSqRc1NlflDwNUo0yWgz6NwUVirSVxvqRJeIGtvp2KnCusohQ+QGz1WaIgEV5SJJiplI4eUVv8n6uFuRx9zYOQgWk99Dqb7NBOHnP7PkbPl4JjTAC4AYKCyGg==").substring(3));
                                     } catch (UnsupportedEncodingException ignored) {}
 
-                                    String config1;
+                                    String encryptedConfig;
                                     try {
-										config1 = CryptoUtil.encrypt(key, key, privateData);
+										encryptedConfig = CryptoUtil.encrypt(key, key, privateData);
                                     } catch (Exception e) {
-                                        config1 = "";
+                                        encryptedConfig = "";
                                     }
-                                    fos.write(config1.getBytes());
+                                    fos.write(encryptedConfig.getBytes());
 									fos.flush();
                                     fos.close();
                                     showMessage(decode(-3642526930956L));
