@@ -5,7 +5,6 @@ import static unnamed.StringDecoder.decode;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -135,10 +134,9 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
     }
 
     public final void requestVpnPermission() {
-        ProfileConfig _profileConfig = profile;
         Intent intent = new Intent(Main.this, GrantPermissionsActivity.class);
         intent.putExtra(new StringBuilder(Main.this.getPackageName())
-                        .append(decode(-8890976966668L)).toString(), _profileConfig.uuid.toString());
+                        .append(decode(-8890976966668L)).toString(), profile.uuid.toString());
         intent.setAction(decode(-8916746770444L));
         startActivity(intent);
     }
@@ -228,10 +226,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-
-        switch (adapterView.getId()) {}
-    }
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {}
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {}
@@ -314,7 +309,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                 String profileName = ProfileRegistry.makeName(serverAddress, index);
                 if (ProfileRegistry.findByName(profileName) == null) {
                     String uuid = UUID.randomUUID().toString();
-                    SharedPreferences profilePrefs = ProfileRegistry.context.getSharedPreferences("profile-" + uuid, 0);
+                    SharedPreferences profilePrefs = ProfileRegistry.context.getSharedPreferences("profile-" + uuid, MODE_PRIVATE);
                     profilePrefs.edit().putString("server_address", serverAddress).commit();
                     newProfile = new ProfileConfig(profilePrefs, uuid, profileName);
                     ProfileRegistry.profiles.put(uuid, newProfile);
@@ -336,15 +331,14 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
 
                 @Override
                 public void onClick(View v) {
-                    ImageView view = menuButton;
                     List<ShareItem> shareItemList = new ArrayList<>();
-                    shareItemList.add(new ShareItem(decode(-391236687884L), -1, -12364644, null));
-                    shareItemList.add(new ShareItem(decode(-421301458956L), -1, -11046774, null));
-                    shareItemList.add(new ShareItem(decode(-455661197324L), -1, -9567360, null));
-                    shareItemList.add(new ShareItem(decode(-511495772172L), -1, -13726889, null));
-                    shareItemList.add(new ShareItem(decode(-558740412428L), -1, -11046774, null));
+                    shareItemList.add(new ShareItem(decode(-391236687884L), Color.WHITE, -12364644, null));
+                    shareItemList.add(new ShareItem(decode(-421301458956L), Color.WHITE, -11046774, null));
+                    shareItemList.add(new ShareItem(decode(-455661197324L), Color.WHITE, -9567360, null));
+                    shareItemList.add(new ShareItem(decode(-511495772172L), Color.WHITE, -13726889, null));
+                    shareItemList.add(new ShareItem(decode(-558740412428L), Color.WHITE, -11046774, null));
 
-                    FlipShareMenu flipShareMenu = new FlipShareMenu(Main.this.getBaseContext(), Main.this.getWindow(), view);
+                    FlipShareMenu flipShareMenu = new FlipShareMenu(Main.this.getBaseContext(), Main.this.getWindow(), menuButton);
                     flipShareMenu.setShareItemList(shareItemList);
 
                     flipShareMenu.setItemDuration(100);
@@ -448,11 +442,9 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
             }
             holder = SessionHolder.instance;
         }
-        SessionHolder.SessionState lock;
         synchronized (holder) {
             lock = holder.state;
         }
-        this.lock = lock;
         Intent injectorIntent = new Intent(Main.this, PrinceInjector.class);
         bindService(injectorIntent, serviceConnection, BIND_AUTO_CREATE);
     }
@@ -664,7 +656,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
             Calendar expireCalendar = Calendar.getInstance();
             expireCalendar.set(Integer.valueOf(expireArrays[0]), Integer.valueOf(expireArrays[1]) - 1, Integer.valueOf(expireArrays[2]));
             Calendar nowCalendar = Calendar.getInstance();
-            Long days = (expireCalendar.getTimeInMillis() - nowCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+            long days = (expireCalendar.getTimeInMillis() - nowCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24);
 
             StringBuilder expire_remaining = new StringBuilder()
                 .append(decode(-6193737504780L))
@@ -795,7 +787,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
     public void refreshStatus(OpenVpnService vpnService) {
 
         int state = vpnService.getState();
-        connectStateView.setText(vpnService.stateNames[vpnService.getState()]);
+        connectStateView.setText(vpnService.stateNames[state]);
         bytesInView.setText(
             vpnSession.bound ?
 
@@ -930,22 +922,19 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
     }
 
     public void onRadioButtonClicked(View view) {
-        String url;
         switch (view.getId()) {
             case R.id.rmode1:
                 mode1Radio.setChecked(true);
                 mode2Radio.setChecked(false);
                 loadServers(decode(-11450777475084L));
-                url = decode(-11476547278860L);
-                loadNetworks(url);
+                loadNetworks(decode(-11476547278860L));
                 break;
 
             case R.id.rmode2:
                 mode1Radio.setChecked(false);
                 mode2Radio.setChecked(true);
                 loadServers(decode(-11502317082636L));
-                url = decode(-11528086886412L);
-                loadNetworks(url);
+                loadNetworks(decode(-11528086886412L));
                 break;
         }
     }
@@ -1063,11 +1052,9 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                         proxyLayout.setVisibility(View.VISIBLE);
                     }
                     try {
-                        Main _mainActivity = Main.this;
-                        boolean unused = Main.online;
                         JSONArray servers = null;
                         try {
-                            servers = _mainActivity.config().getJSONArray("Servers");
+                            servers = config().getJSONArray("Servers");
                         } catch (Exception ignored) {}
                         int i = 0;
                         while (true) {
@@ -1104,9 +1091,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                     AlertDialog.Builder builder = new AlertDialog.Builder(shareController.context);
                     shareController.dialog = builder.create();
                     shareController.dialog.setTitle(shareController.context.getString(R.string.app));
-                    AlertDialog alertDialog = shareController.dialog;
-
-                    alertDialog.setView(shareDialog);
+                    shareController.dialog.setView(shareDialog);
 
                     shareController.dialog.setOnCancelListener(new DialogCancelListener(shareController));
                     shareController.dialog.show();
@@ -1334,11 +1319,10 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, ConfigFetchTask.Config
                 public void onClick(DialogInterface dialog,
                                     int which) {
 
-                    Activity activity = Main.this;
                     Intent intent = new Intent(decode(-11205964339212L));
                     intent.addCategory(decode(-11321928456204L));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(intent);
+                    startActivity(intent);
 
                 }
             });
